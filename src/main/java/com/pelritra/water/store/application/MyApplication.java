@@ -1,0 +1,35 @@
+package com.pelritra.water.store.application;
+
+import android.app.Application;
+
+import com.a.a.a.h;
+import com.a.a.k;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+import org.xutils.x;
+
+public class MyApplication  extends Application{
+  public static   k networkClient;
+  public static int maxCacheSize;
+  public static List<Cookie> cookies;
+
+  public static void setCookies(List<Cookie> cookies) {
+    MyApplication.cookies = cookies;
+  }
+
+  public int computeCacheSize() {
+    int maxMemory = (int) Runtime.getRuntime().maxMemory();
+    int result = maxMemory / 8;
+    return result;
+  }
+
+  @Override public void onCreate() {
+    super.onCreate();
+    x.Ext.init(this);
+    networkClient = h.a(this);
+    maxCacheSize = computeCacheSize();
+  }
+
+}

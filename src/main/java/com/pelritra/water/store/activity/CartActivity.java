@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelritra.water.store.R;
-import com.pelritra.water.store.util.PreferenceStore;
-import com.pelritra.water.store.util.ProgressChromeClient;
-import com.pelritra.water.store.util.WebViewConfigurer;
+import com.pelritra.water.store.utils.PreferenceStore;
+import com.pelritra.water.store.utils.ProgressChromeClient;
+import com.pelritra.water.store.utils.WebViewConfigurer;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pelritra.water.store.R;
-import com.pelritra.water.store.util.DebugLog;
-import com.pelritra.water.store.util.PreferenceStore;
+import com.pelritra.water.store.utils.DebugLog;
+import com.pelritra.water.store.utils.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;

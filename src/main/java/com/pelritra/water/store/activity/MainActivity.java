@@ -27,7 +27,7 @@ import com.pelritra.water.store.pager.BasePager;
 import com.pelritra.water.store.pager.impl.ButlerPager;
 import com.pelritra.water.store.pager.impl.CategoryPager;
 import com.pelritra.water.store.pager.impl.CloudPager;
-import com.pelritra.water.store.pager.impl.MallPager;
+import com.pelritra.water.store.pager.impl.ShuiPager;
 import com.pelritra.water.store.utils.PreferenceStore;
 import com.pelritra.water.store.utils.ScreenUtils;
 import com.pelritra.water.store.service.CartService;
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         // 侧滑菜单布局
         menuView = LayoutInflater.from(context).inflate(R.layout.left_menu_layout, null);
         bindMenuViews(menuView);
-        sideMenu = SlideMenuLayout.newInstance((Activity) context, SlideMenuLayout.SlideDirection.LEFT);
+        sideMenu = SlideMenuLayout.create((Activity) context, SlideMenuLayout.SlideDirection.LEFT);
         sideMenu.attachTo((Activity) context, menuView);
         sideMenu.setMenuWidth(screenWidth * 8 / 10);
 
@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     // 初始化主页面
     private void initPages() {
         pages = new ArrayList<BasePager>();
-        pages.add(new MallPager(this));
+        pages.add(new ShuiPager(this));
         pages.add(new CategoryPager(this));
         pages.add(new CloudPager(this));
         pages.add(new ButlerPager(this));
@@ -400,8 +400,8 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         super.onResume();
 
         // 查询SharedPreference 如果有数据 则更新侧滑菜单中的用户名
-        String username = PreferenceStore.get(this, "users", "username", null);
-        String sign = PreferenceStore.get(this, "users", "sign", null);
+        String username = PreferenceStore.getString(this, "users", "username", null);
+        String sign = PreferenceStore.getString(this, "users", "sign", null);
 
         if (username != null && sign != null) {
             loginText.setText(username);

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.i.a;
 import com.pelritra.water.store.R;
-import com.pelritra.water.store.util.AppManager;
-import com.pelritra.water.store.util.ProgressChromeClient;
-import com.pelritra.water.store.util.WebViewConfigurer;
+import com.pelritra.water.store.utils.AppManager;
+import com.pelritra.water.store.utils.ProgressChromeClient;
+import com.pelritra.water.store.utils.WebViewConfigurer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

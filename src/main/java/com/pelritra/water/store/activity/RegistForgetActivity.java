@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.pelritra.water.store.R;
 import com.pelritra.water.store.application.MyApplication;
-import com.pelritra.water.store.util.CookieSyncHelper;
-import com.pelritra.water.store.util.ProgressChromeClient;
-import com.pelritra.water.store.util.WebViewConfigurer;
+import com.pelritra.water.store.utils.CookieSyncHelper;
+import com.pelritra.water.store.utils.ProgressChromeClient;
+import com.pelritra.water.store.utils.WebViewConfigurer;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;

@@ -24,8 +24,8 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.pelritra.water.store.R;
-import com.pelritra.water.store.util.AppManager;
-import com.pelritra.water.store.util.TempDbHelper;
+import com.pelritra.water.store.utils.AppManager;
+import com.pelritra.water.store.utils.TempDbHelper;
 import com.pelritra.water.store.view.MyGridView;
 
 import java.io.UnsupportedEncodingException;

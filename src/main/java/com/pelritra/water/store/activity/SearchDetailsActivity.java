@@ -420,7 +420,7 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
                     @Override
                     public void run() {
                         resetFilters();
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 }, 1500);
             }
@@ -454,19 +454,19 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         readIntentExtras();
         // Cached JSON is shown first for an instant result. The network response then replaces it
         // and refreshes the cache.
-        String productsCache = CacheUtils.loadCache(baseUrl, this);
+        String productsCache = CacheUtils.getCache(baseUrl, this);
         if (!TextUtils.isEmpty(productsCache)) {
             handleProducts(productsCache, false);
         }
         loadProducts(baseUrl);
         // Brands and categories are cached too, so the filter popups have data even before the
         // network returns.
-        String brandsCache = CacheUtils.loadCache(apiPath + "brand", this);
+        String brandsCache = CacheUtils.getCache(apiPath + "brand", this);
         if (!TextUtils.isEmpty(brandsCache)) {
             parseBrands(brandsCache);
         }
         loadBrands(apiPath + "brand");
-        String catesCache = CacheUtils.loadCache(apiPath + "cates", this);
+        String catesCache = CacheUtils.getCache(apiPath + "cates", this);
         if (!TextUtils.isEmpty(catesCache)) {
             parseCates(catesCache);
         }

@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
                     // The login extras are passed to MainActivity only when both username and sign
                     // are stored.
                     Intent intent = new Intent();
-                    intent.setClass(getApplicationContext(), MainActivity.class);
+                    intent.setClass(getApplicationContext(), hasFinishGuide ? MainActivity.class : GuideActivity.class);
                     String username = PreferenceStore.getString(SplashActivity.this, "users", "username", null);
                     String sign = PreferenceStore.getString(SplashActivity.this, "users", "sign", null);
                     if (username != null && sign != null) {

@@ -2,8 +2,9 @@ package com.pelritra.water.store.application;
 
 import android.app.Application;
 
-import com.a.a.a.h;
-import com.a.a.k;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.pelritra.water.store.utils.AppManager;
 
 import java.util.List;
 
@@ -11,7 +12,7 @@ import org.apache.http.cookie.Cookie;
 import org.xutils.x;
 
 public class MyApplication  extends Application{
-  public static   k networkClient;
+  public static   RequestQueue networkClient;
   public static int maxCacheSize;
   public static List<Cookie> cookies;
 
@@ -28,7 +29,8 @@ public class MyApplication  extends Application{
   @Override public void onCreate() {
     super.onCreate();
     x.Ext.init(this);
-    networkClient = h.a(this);
+    registerActivityLifecycleCallbacks(new AppManager());
+    networkClient = Volley.newRequestQueue(this);
     maxCacheSize = computeCacheSize();
   }
 

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.pelritra.water.store.util.CookieSyncHelper;
+import com.pelritra.water.store.utils.CookieSyncHelper;
 
 /**
  * 接口同步登录的 Service

@@ -16,7 +16,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.pelritra.water.store.R;
-import com.pelritra.water.store.util.ScreenUtils;
+import com.pelritra.water.store.utils.ScreenUtils;
 
 /**
  * 1.左右滑动

@@ -158,7 +158,7 @@ public class CategoryPager extends BasePager {
           @Override
           public void run() {
             requestProducts(requestUrl);
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
           }
         }, 1500);
       }

@@ -9,7 +9,12 @@ import android.os.Looper;
 
 import com.pelritra.water.store.stub.ShopServer;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,6 +42,17 @@ public final class Shop {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * A pull on a pull-to-refresh layout, as far as its handler sees it: the handler's refresh, then
+     * the main looper past its delay. (The layout's own scroll animation needs a moving clock.)
+     */
+    public static void pull(PtrFrameLayout frame) throws Exception {
+        Field field = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        field.setAccessible(true);
+        ((PtrHandler) field.get(frame)).onRefreshBegin(frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
     }
 
     /** The next activity the app started, waited for. */

@@ -249,6 +249,8 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         ProductData productData = gson.fromJson(json, ProductData.class);
         if (!isMore) {
             products = productData.data;
+            basePage = 1;
+            filterPage = 1;
             // A response whose message contains the server's no-data phrase shows the empty layout
             // instead of the grid.
             if (!productData.message.contains("没有找到数据")) {
@@ -295,8 +297,8 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Separate page counters exist for the plain and the filtered list. Both start at 1, so the
-     * first load-more asks for page 2.
+     * Separate page counters exist for the plain and the filtered list. Each fresh load sets both
+     * back to 1, so the first load-more asks for page 2.
      */
     private int basePage = 1;
     private int filterPage = 1;
@@ -317,6 +319,7 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
             @Override
             public void onSuccess(String json) {
                 parseBrands(json);
+                CacheUtils.saveCache(url, json, SearchDetailsActivity.this);
             }
         });
     }

@@ -12,6 +12,7 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
     }
 
     private LoadMoreListener listener;
+    private boolean registered = false;
     private int lastTotal = 0;
 
     public EndlessScrollListener(LoadMoreListener listener) {
@@ -20,6 +21,11 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // 注册监听时列表会立即回调一次，那时显示的还是之前的数据，跳过
+        if (!registered) {
+            registered = true;
+            return;
+        }
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && totalItemCount != lastTotal) {
             lastTotal = totalItemCount;

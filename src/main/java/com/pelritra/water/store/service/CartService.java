@@ -23,9 +23,9 @@ public class CartService extends Service {
 
             return 0;
         }
-        // Splitting drops trailing empty strings, so a cookie ending in "title" counts one short;
+        // A negative limit keeps trailing empty strings, so a cookie ending in "title" counts it too;
         // "atitlebtitlec" gives 3 pieces and 2.
-        return str.split("title").length - 1;
+        return str.split("title", -1).length - 1;
     }
 
     @Override

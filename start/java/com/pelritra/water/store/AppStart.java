@@ -16,14 +16,11 @@ import android.widget.TextView;
 
 import com.pelritra.water.store.activity.MainActivity;
 import com.pelritra.water.store.bean.ProductData;
-import com.pelritra.water.store.stub.ShopServer;
 
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,26 +36,23 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ShopServer server = new ShopServer(Paths.get("stubs/shop-data.txt"), 0);
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.out.println("shop stand-in on 127.0.0.1:" + server.port());
+        Shop.start();
+        System.out.println("shop stand-in on 127.0.0.1:" + System.getProperty("http.proxyPort"));
 
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         intent.setClassName(app, app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name);
-        Activity activity = null;
+        Activity activity = Shop.open(intent);
+        System.out.println("screen: " + activity.getClass().getSimpleName());
         while (!(activity instanceof MainActivity)) {
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            System.out.println("screen: " + activity.getClass().getSimpleName());
             if (activity.findViewById(R.id.vp) != null) {
                 // the guide: swipe to its last page and tap the enter button, as a first-time user does
                 ViewPager pager = activity.findViewById(R.id.vp);
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1);
                 activity.findViewById(R.id.bt_enter_main).performClick();
             }
-            intent = next(app);
+            activity = Shop.open(Shop.nextStarted());
+            System.out.println("screen: " + activity.getClass().getSimpleName());
         }
 
         RadioGroup tabs = activity.findViewById(R.id.rg);
@@ -71,14 +65,10 @@ public class AppStart {
 
         tabs.check(R.id.rb_category);
         GridView grid = activity.findViewById(R.id.gv_category);
-        for (int i = 0; i < 300 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        int count = grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
-        System.out.println("category tab: " + count + " products"
-                + (count == 0 ? "" : ", first: " + ((ProductData.ProductDetailData) grid.getAdapter().getItem(0)).title));
-        for (int i = 0; i < 50; i++) {
+        Shop.await(() -> grid.getCount() > 0);
+        System.out.println("category tab: " + grid.getCount() + " products, first: "
+                + ((ProductData.ProductDetailData) grid.getAdapter().getItem(0)).title);
+        for (int i = 0; i < 50; i++) {   // a second for the product images to arrive
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -90,14 +80,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/app-start.png");
-        server.stop();
-    }
-
-    private static Intent next(Context app) throws InterruptedException {
-        for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -2,7 +2,10 @@ package com.pelritra.water.store;
 
 import static org.junit.Assert.assertEquals;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.pelritra.water.store.activity.MainActivity;
@@ -16,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the start command's graphics, where images are decoded for real
 public class CategoryTest {
 
     @Before
@@ -40,6 +45,12 @@ public class CategoryTest {
         GridView grid = categoryTab();
         Shop.await(() -> grid.getCount() == 10);
         assertEquals("凯优 家用净水器 RO 400G", title(grid, 0));
+        // The first card's thumbnail ends up the shop's 16x16 image, not the 96x96 placeholder.
+        ImageView thumb = grid.getChildAt(0).findViewById(R.id.iv_pic);
+        Shop.await(() -> {
+            Drawable shown = thumb.getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 16;
+        });
 
         grid.setSelection(9);
         Shop.await(() -> grid.getCount() == 20);

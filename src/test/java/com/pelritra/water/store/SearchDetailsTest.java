@@ -1,6 +1,8 @@
 package com.pelritra.water.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelritra.water.store.activity.SearchDetailsActivity;
+import com.pelritra.water.store.adapter.BrandCateAdapter;
 import com.pelritra.water.store.bean.ProductData;
 import com.pelritra.water.store.utils.CacheUtils;
 
@@ -120,5 +123,32 @@ public class SearchDetailsTest {
 
         Shop.pull((PtrFrameLayout) grid.getParent());
         Shop.await(() -> grid.getCount() == 10 && title(3).equals("凯优 PP 棉滤芯 5 微米 三支装"));
+    }
+
+    @Test
+    public void pagingKeepsTheSortUntilAFilterDropsItAndAClearedSelectionStillBinds() throws Exception {
+        open("");
+        Shop.await(() -> grid.getCount() == 10);
+        screen.findViewById(R.id.rl_price).performClick();
+        Shop.await(() -> grid.getCount() == 10 && price(0) <= price(1));
+        grid.setSelection(9);
+        Shop.await(() -> grid.getCount() == 20);
+        for (int i = 1; i < 20; i++) {
+            assertTrue("sorted at " + i, price(i - 1) <= price(i));
+        }
+
+        choose(R.id.rl_cate, 0);   // a new filter drops the sort, and so does its paging
+        Shop.await(() -> grid.getCount() == 10 && title(0).equals("凯优 家用净水器 RO 400G"));
+        grid.setSelection(9);
+        Shop.await(() -> grid.getCount() == 11);
+        assertEquals("飞利浦 亿家系列 超滤净水器", title(10));
+
+        // A cleared selection still binds its rows.
+        screen.findViewById(R.id.rl_brand).performClick();
+        GridView brands = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_history);
+        BrandCateAdapter adapter = (BrandCateAdapter) brands.getAdapter();
+        adapter.clearSelection();
+        adapter.getView(0, null, brands);
+        assertFalse(adapter.getCheckedStates().contains(true));
     }
 }

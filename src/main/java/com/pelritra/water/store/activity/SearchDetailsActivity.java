@@ -207,8 +207,9 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
             cateAdapter = null;
             cateListPopup = null;
         }
-        // Once filterUrl is empty, later sorts and paging use baseUrl again.
+        // Once filterUrl is empty and sortUrl null, later sorts and paging use baseUrl again.
         filterUrl = "";
+        sortUrl = null;
     }
 
     /**
@@ -375,17 +376,18 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
     EndlessScrollListener.LoadMoreListener loadMoreListener = new EndlessScrollListener.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // Paging follows the active list. With no filter it pages baseUrl, otherwise
-            // filterUrl. For example, basePage 3 becomes 4 and requests baseUrl + "&page=4".
+            // Paging follows the active list: the sorted one when a sort is active, else baseUrl with
+            // no filter, otherwise filterUrl. For example, basePage 3 becomes 4 and requests
+            // baseUrl + "&page=4".
             if (filterUrl.isEmpty()) {
                 nextPage = basePage + 1;
                 basePage++;
-                String moreUrl = baseUrl + "&page=" + nextPage;
+                String moreUrl = (sortUrl != null ? sortUrl : baseUrl) + "&page=" + nextPage;
                 loadMoreProducts(moreUrl);
             } else {
                 nextPage = filterPage + 1;
                 filterPage++;
-                String moreUrl = filterUrl + "&page=" + nextPage;
+                String moreUrl = (sortUrl != null ? sortUrl : filterUrl) + "&page=" + nextPage;
                 loadMoreProducts(moreUrl);
             }
         }
@@ -511,7 +513,7 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
                     timeState = -1;
                     popularityArrow.setImageResource(R.drawable.ascending);
                     // The sort is layered on the active filter when there is one. sortUrl is not
-                    // stored in filterUrl, so changing a filter drops the sort.
+                    // stored in filterUrl, so changing a filter drops the sort (onItemClick clears it).
                     if (!(filterUrl.isEmpty())) {
                         sortUrl = filterUrl + "&order=views&desc=asc";
                     } else {
@@ -709,16 +711,20 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
             cateIndex = cateAdapter.getCheckedStates().indexOf(true);
         }
         // For example, brandIndex 2 and cateIndex -1 give baseUrl + "&brandid=" + brandIds[2]. A
-        // new filter always restarts from baseUrl.
+        // new filter always restarts from baseUrl, unsorted; with nothing checked the plain list returns.
+        sortUrl = null;
         if (brandIndex != -1 && cateIndex != -1) {
             filterUrl = baseUrl + "&brandid=" + brandIds[brandIndex] + "&cateid=" + cateIds[cateIndex];
             loadProducts(filterUrl);
         } else if (brandIndex != -1) {
             filterUrl = baseUrl + "&brandid=" + brandIds[brandIndex];
             loadProducts(filterUrl);
-        } else {
+        } else if (cateIndex != -1) {
             filterUrl = baseUrl + "&cateid=" + cateIds[cateIndex];
             loadProducts(filterUrl);
+        } else {
+            filterUrl = "";
+            loadProducts(baseUrl);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.pelritra.water.store.R;
 import com.pelritra.water.store.bean.BrandCateData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Vector;
 
 /**
@@ -59,14 +60,10 @@ public class BrandCateAdapter extends ViewHolderAdapter {
 		if (brands != null) {
 			vh.brandName = brands.get(position).name;
 
-			// An empty name leaves the recycled label showing its previous text.
-			if (!"".equals(vh.brandName)) {
-				vh.label.setText(vh.brandName);
-			}
+			vh.label.setText(vh.brandName);
 		}
 
-		// Assumes checkedStates is non-null and as long as brands; after clearSelection this
-		// throws.
+		// Assumes checkedStates is as long as brands.
 		if (checkedStates.elementAt(position)) {
 			vh.label.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.search_item_bg));
@@ -77,8 +74,8 @@ public class BrandCateAdapter extends ViewHolderAdapter {
 	}
 
 	public void clearSelection() {
-		// Sets the vector to null, so any later bind or toggle throws NullPointerException.
-		checkedStates = null;
+		// Unchecks every entry; the vector keeps its size, so rows still bind.
+		Collections.fill(checkedStates, false);
 		notifyDataSetChanged();
 	}
 

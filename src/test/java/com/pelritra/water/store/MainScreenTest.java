@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,9 +89,18 @@ public class MainScreenTest {
         assertEquals("https://m.shop.example/device", shadowOf((WebView) butler.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
+    private static long cartReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("action.updateUI")).count();
+    }
+
     @Test
     public void updateCheckBackAndResultsFromOtherScreens() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        long receivers = cartReceivers();
+        screen.pause().resume().pause().resume();
+        assertEquals(receivers, cartReceivers());
         Dialog progress = ShadowDialog.getLatestDialog();   // shown, then dismissed by the update check's callback
         assertTrue(progress instanceof ProgressDialog);
         assertFalse(progress.isShowing());

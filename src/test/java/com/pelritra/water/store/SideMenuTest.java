@@ -57,7 +57,7 @@ public class SideMenuTest {
         opens(main, R.id.rl_balance, DetailActivity.class, "https://pay.shop.example/");
         opens(main, R.id.rl_account_details, DetailActivity.class, "https://pay.shop.example/charge/lists");
         opens(main, R.id.rl_account, DetailActivity.class, "https://id.shop.example/users/setting");
-        opens(main, R.id.rl_order, DetailActivity.class, "http://my.shop.example/orders");
+        opens(main, R.id.rl_order, DetailActivity.class, "https://my.shop.example/orders");
         opens(main, R.id.rl_carts, CartActivity.class, null);
         opens(main, R.id.ll_main_cart_menu, CartActivity.class, null);
         opens(main, R.id.rl_setting, SettingActivity.class, null);

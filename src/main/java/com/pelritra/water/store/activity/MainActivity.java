@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
                 break;
             case R.id.rl_order:                                                         // 我的订单
                 intent = new Intent(this, DetailActivity.class);
-                intent.putExtra("Url", "http://my.shop.example/orders");
+                intent.putExtra("Url", "https://my.shop.example/orders");
                 startActivity(intent);
                 break;
             case R.id.rl_account:                                                       // 我的股账
@@ -407,5 +407,12 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             loginText.setText(username);
         }
         registerCartReceiver(MainActivity.this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers the receiver again
+        unregisterReceiver(cartReceiver);
     }
 }

@@ -133,8 +133,11 @@ public class WebScreensTest {
         assertEquals(LoginActivity.class.getName() + " null", go(cart, "https://order.shop.example/carts/orders/9"));
         shadowOf(cart).receiveResult(new Intent(cart, LoginActivity.class), 12, new Intent());
         assertEquals("https://order.shop.example/carts/orders/9", loaded(cart));
+        shadowOf(web(cart)).getWebViewClient().onReceivedError(web(cart), -2, "offline", "https://order.shop.example/carts");
         Shop.pull((PtrFrameLayout) web(cart).getParent());
         assertEquals(1, shadowOf(web(cart)).getReloadInvocations());
+        assertEquals(View.VISIBLE, web(cart).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.rl_error_messag).getVisibility());
         assertEquals(PayActivity.class.getName() + " https://order.shop.example/carts/pay?id=9",
                 go(cart, "https://order.shop.example/carts/pay?id=9"));
         assertTrue(cart.isFinishing());
@@ -148,6 +151,10 @@ public class WebScreensTest {
     @Test
     public void payHandsH5PayLinksToThePayTaskLoadsOthersAndLeavesOnAnyKey() throws Exception {
         PayActivity pay = open(PayActivity.class, "https://order.shop.example/carts/pay?id=9");
+        ProgressBar progress = pay.findViewById(R.id.cart_progbar);
+        shadowOf(web(pay)).getWebChromeClient().onProgressChanged(web(pay), 100);
+        shadowOf(web(pay)).getWebChromeClient().onProgressChanged(web(pay), 30);   // the next page starts
+        assertEquals(View.VISIBLE, progress.getVisibility());
         assertNull(go(pay, "https://mclient.alipay.com/cashier/mobilepay.htm?order=9"));
         Thread.sleep(200);
         Shop.await(() -> true);

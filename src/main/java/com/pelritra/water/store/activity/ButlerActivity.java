@@ -164,8 +164,8 @@ public class ButlerActivity extends Activity implements View.OnClickListener {
 			this.finish();
 			return true;
 		} else {
-			// Every other key is consumed too, so volume and menu keys do nothing here.
-			return true;
+			// Other keys, such as volume, get the default handling.
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -67,10 +66,9 @@ public class CartActivity extends Activity {
 		url = "https://order.shop.example/carts";
 
 		webView.loadUrl(url);
-		// Replaced at once by the next call: only one chrome client is kept, so the title is never
-		// updated.
+		// Replaced at once by the next call, which keeps ProgressChromeClient's title updates.
 		webView.setWebChromeClient(new ProgressChromeClient(progressBar, titleView));
-		webView.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new ProgressChromeClient(progressBar, titleView) {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
@@ -147,6 +145,9 @@ public class CartActivity extends Activity {
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// A failed load hid the page behind the error layout; the reload shows it again.
+						webView.setVisibility(View.VISIBLE);
+						errorLayout.setVisibility(View.GONE);
 						webView.reload();
 						frameLayout.refreshComplete();
 					}
@@ -186,7 +187,7 @@ public class CartActivity extends Activity {
 	}
 
 	/**
-	 * Same back handling as the other web screens; all other keys are consumed.
+	 * Same back handling as the other web screens; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -199,7 +200,7 @@ public class CartActivity extends Activity {
 			this.finish();
 			return true;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

@@ -145,7 +145,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Back walks web history, then closes; every key is consumed.
+	 * Back walks web history, then closes; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -160,7 +160,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			this.finish();
 			return true;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

@@ -179,6 +179,6 @@ public class OtherActivity extends Activity implements View.OnClickListener {
         } else if (webView.canGoBack() == false && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -87,13 +87,13 @@ public class PayActivity extends Activity {
 
 		webView.setWebChromeClient(new ProgressChromeClient(progressBar, titleView));
 
-		final WebChromeClient wvcc = new WebChromeClient() {
+		final WebChromeClient wvcc = new ProgressChromeClient(progressBar, titleView) {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
 					progressBar.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == progressBar.getVisibility()) {
+					if (View.VISIBLE != progressBar.getVisibility()) {
 						progressBar.setVisibility(View.VISIBLE);
 					}
 					// 设置进度值

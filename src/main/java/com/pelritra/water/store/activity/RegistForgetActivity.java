@@ -121,7 +121,7 @@ public class RegistForgetActivity extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		// Back steps through the WebView history and closes the page only from the first entry.
-		// Returning true consumes every key, including key-up events.
+		// Back is consumed; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && event.getAction() == event.ACTION_DOWN) {
 			webView.goBack();
 
@@ -129,6 +129,6 @@ public class RegistForgetActivity extends Activity implements OnClickListener {
 			finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -48,7 +49,9 @@ public class SearchTest {
         assertEquals(2, history.getCount());
         assertEquals("飞利浦", history(history, 0));
 
+        Cursor shown = ((CursorAdapter) history.getAdapter()).getCursor();
         ((EditText) screen.findViewById(R.id.et_search)).setText("净水");
+        assertTrue(shown.isClosed());
         assertEquals(1, history.getCount());
         assertEquals("凯优 净水", history(history, 0));
         assertEquals("搜索结果", tip.getText().toString());

@@ -165,6 +165,9 @@ public class SearchActivity extends Activity implements OnClickListener, OnKeyLi
 				.append("order by id desc ");
 
 		Cursor cursor = db.rawQuery(sb.toString(), new String[] { "%" + keyword + "%" });
+		if (adapter != null) {
+			((CursorAdapter) adapter).changeCursor(null); // closes the cursor of the list shown so far
+		}
 		adapter = new SimpleCursorAdapter(SearchActivity.this, R.layout.item, cursor, new String[] { "name" },
 				new int[] { R.id.tv_gv_item }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
@@ -192,6 +195,7 @@ public class SearchActivity extends Activity implements OnClickListener, OnKeyLi
 		if (cursor.moveToNext()) {
 			hasRecord = true;
 		}
+		cursor.close();
 
 		return hasRecord;
 	}

@@ -66,10 +66,13 @@ public class SplashActivity extends Activity {
                         intent.putExtra("username", username);
                         intent.putExtra("sign", sign);
                     }
-                    startActivity(intent);
-                    // finish() removes the splash screen, so back from MainActivity does not
-                    // return to it.
-                    finish();
+                    // Back during the wait has already closed the splash: then nothing starts.
+                    if (!isFinishing()) {
+                        startActivity(intent);
+                        // finish() removes the splash screen, so back from MainActivity does not
+                        // return to it.
+                        finish();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

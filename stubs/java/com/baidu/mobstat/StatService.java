@@ -15,15 +15,15 @@ public class StatService {
             boolean onlyWifi) {
     }
 
-    public static void a(int value) {
+    public static void setLogSenderDelayed(int seconds) {
     }
 
-    public static void b(int value) {
+    public static void setSessionTimeOut(int seconds) {
     }
 
-    public static void a(Context context) {
+    public static void onResume(Context context) {
     }
 
-    public static void b(Context context) {
+    public static void onPause(Context context) {
     }
 }

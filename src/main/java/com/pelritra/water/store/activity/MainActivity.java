@@ -21,7 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.autoupdatesdk.f;
+import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
+import com.baidu.autoupdatesdk.UICheckUpdateCallback;
 import com.pelritra.water.store.R;
 import com.pelritra.water.store.pager.BasePager;
 import com.pelritra.water.store.pager.impl.ButlerPager;
@@ -362,13 +363,13 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         progressDialog = new ProgressDialog(MainActivity.this);
         progressDialog.show();
 
-        com.baidu.autoupdatesdk.c.a(MainActivity.this, new MainActivity.UpdateCallback());
+        BDAutoUpdateSDK.uiUpdateAction(MainActivity.this, new MainActivity.UpdateCallback());
     }
 
-    private class UpdateCallback implements f {
+    private class UpdateCallback implements UICheckUpdateCallback {
 
         @Override
-        public void a() {
+        public void onCheckComplete() {
 
             progressDialog.dismiss();
         }

@@ -90,9 +90,9 @@ public class SplashActivity extends Activity {
 
         // 集成百度统计
         StatService.setAppChannel(this, "", true);
-        StatService.a(10);
+        StatService.setLogSenderDelayed(10);
         StatService.setSendLogStrategy(this, SendStrategyEnum.APP_START, 1, false);
-        StatService.b(30);
+        StatService.setSessionTimeOut(30);
 
         // The ProgressDialog is created before VersionChecker, which receives it together with the
         // handler.
@@ -115,13 +115,13 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        StatService.b(this);
+        StatService.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatService.a(this);
+        StatService.onResume(this);
     }
 
     @Override

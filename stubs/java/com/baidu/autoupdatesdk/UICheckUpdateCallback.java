@@ -3,6 +3,6 @@
  */
 package com.baidu.autoupdatesdk;
 
-public interface f {
-    void a();
+public interface UICheckUpdateCallback {
+    void onCheckComplete();
 }

@@ -8,13 +8,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class c {
+public class BDAutoUpdateSDK {
 
-    public static void a(Context context, final f callback) {
+    public static void uiUpdateAction(Context context, final UICheckUpdateCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                callback.onCheckComplete();
             }
         });
     }

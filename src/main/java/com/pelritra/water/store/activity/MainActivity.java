@@ -150,8 +150,8 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         sideMenu.setMenuWidth(screenWidth * 8 / 10);
 
         // 侧滑菜单开关按钮
-        Button sildMenuButton = (Button) findViewById(R.id.btn_left);
-        sildMenuButton.setOnClickListener(new View.OnClickListener() {
+        Button slideMenuButton = (Button) findViewById(R.id.btn_left);
+        slideMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!sideMenu.isOpen()) {

@@ -122,10 +122,10 @@ public class RegistForgetActivity extends Activity implements OnClickListener {
 		
 		// Back steps through the WebView history and closes the page only from the first entry.
 		// Back is consumed; other keys get the default handling.
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && event.getAction() == event.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && event.getAction() == KeyEvent.ACTION_DOWN) {
 			webView.goBack();
 
-		} else if (!webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == event.ACTION_DOWN) {
+		} else if (!webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 		}
 

@@ -129,7 +129,7 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
     }
 
     private void showBrandPopup(View brandPopupView) {
-        GridView brandHistory = (GridView) brandPopupView.findViewById(R.id.gv_history);
+        GridView brandGrid = (GridView) brandPopupView.findViewById(R.id.gv_history);
         LinearLayout outsideBg = (LinearLayout) brandPopupView.findViewById(R.id.pop_outside_bg);
         outsideBg.setOnClickListener(this);
         // The adapter is reused between openings so checked states survive a dismiss. resetFilters
@@ -137,8 +137,8 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         if (brandAdapter == null) {
             brandAdapter = new BrandCateAdapter(this, brands);
         }
-        brandHistory.setAdapter(brandAdapter);
-        brandHistory.setOnItemClickListener(this);
+        brandGrid.setAdapter(brandAdapter);
+        brandGrid.setOnItemClickListener(this);
         int popupWidth = getResources().getDisplayMetrics().widthPixels;
         int popupHeight = getResources().getDisplayMetrics().heightPixels;
         // The popup is built once, full screen, and reused until resetFilters clears it.
@@ -157,7 +157,7 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
     }
 
     private void showCatePopup(View catePopupView) {
-        GridView cateHistory = (GridView) catePopupView.findViewById(R.id.gv_history);
+        GridView cateGrid = (GridView) catePopupView.findViewById(R.id.gv_history);
         LinearLayout outsideBg = (LinearLayout) catePopupView.findViewById(R.id.pop_outside_bg);
         outsideBg.setOnClickListener(this);
         // Same reuse rule as the brand popup: keep the adapter so selections persist across
@@ -165,8 +165,8 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         if (cateAdapter == null) {
             cateAdapter = new BrandCateAdapter(this, cates);
         }
-        cateHistory.setAdapter(cateAdapter);
-        cateHistory.setOnItemClickListener(this);
+        cateGrid.setAdapter(cateAdapter);
+        cateGrid.setOnItemClickListener(this);
         int popupWidth = getResources().getDisplayMetrics().widthPixels;
         int popupHeight = getResources().getDisplayMetrics().heightPixels;
         if (cateListPopup == null) {
@@ -225,10 +225,10 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {}
+            public void onCancelled(CancelledException cex) {}
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {}
+            public void onError(Throwable ex, boolean isOnCallback) {}
 
             @Override
             public void onFinished() {}
@@ -309,10 +309,10 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {}
+            public void onCancelled(CancelledException cex) {}
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {}
+            public void onError(Throwable ex, boolean isOnCallback) {}
 
             @Override
             public void onFinished() {}
@@ -345,10 +345,10 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {}
+            public void onCancelled(CancelledException cex) {}
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {}
+            public void onError(Throwable ex, boolean isOnCallback) {}
 
             @Override
             public void onFinished() {}
@@ -397,10 +397,10 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {}
+            public void onCancelled(CancelledException cex) {}
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {}
+            public void onError(Throwable ex, boolean isOnCallback) {}
 
             @Override
             public void onFinished() {}
@@ -603,15 +603,15 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
                 loadProducts(sortUrl);
                 break;
             case R.id.rl_brand:
-                LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                LayoutInflater brandInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 // A new popup view is inflated on each tap. showBrandPopup wires it, but an
                 // existing popup keeps the view it was created with.
-                View brandPopupView = inflater1.inflate(R.layout.brand_classify_pop, null);
+                View brandPopupView = brandInflater.inflate(R.layout.brand_classify_pop, null);
                 showBrandPopup(brandPopupView);
                 break;
             case R.id.rl_cate:
-                LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View catePopupView = inflater2.inflate(R.layout.brand_classify_pop, null);
+                LayoutInflater cateInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                View catePopupView = cateInflater.inflate(R.layout.brand_classify_pop, null);
                 showCatePopup(catePopupView);
                 break;
             case R.id.pop_outside_bg:
@@ -642,37 +642,37 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
         // A null adapter marks a list not opened since reset. Only the other header's colour is
         // updated in that case.
         if (brandAdapter == null) {
-            boolean b2 = cateAdapter.getCheckedStates().contains(true);
-            if (!b2) {
+            boolean cateChecked = cateAdapter.getCheckedStates().contains(true);
+            if (!cateChecked) {
                 cateText.setTextColor(getResources().getColor(R.color.normal_text));
                 cateArrow.setImageResource(R.drawable.iv_search_pull);
-            } else if (b2) {
+            } else if (cateChecked) {
                 cateText.setTextColor(getResources().getColor(R.color.pressed));
                 cateArrow.setImageResource(R.drawable.iv_search_pull_press);
             }
         } else if (cateAdapter == null) {
-            boolean b1 = brandAdapter.getCheckedStates().contains(true);
-            if (!b1) {
+            boolean brandChecked = brandAdapter.getCheckedStates().contains(true);
+            if (!brandChecked) {
                 brandText.setTextColor(getResources().getColor(R.color.normal_text));
                 brandArrow.setImageResource(R.drawable.iv_search_pull);
-            } else if (b1) {
+            } else if (brandChecked) {
                 brandText.setTextColor(getResources().getColor(R.color.pressed));
                 brandArrow.setImageResource(R.drawable.iv_search_pull_press);
             }
         } else {
-            boolean b1 = brandAdapter.getCheckedStates().contains(true);
-            if (!b1) {
+            boolean brandChecked = brandAdapter.getCheckedStates().contains(true);
+            if (!brandChecked) {
                 brandText.setTextColor(getResources().getColor(R.color.normal_text));
                 brandArrow.setImageResource(R.drawable.iv_search_pull);
-            } else if (b1) {
+            } else if (brandChecked) {
                 brandText.setTextColor(getResources().getColor(R.color.pressed));
                 brandArrow.setImageResource(R.drawable.iv_search_pull_press);
             }
-            boolean b2 = cateAdapter.getCheckedStates().contains(true);
-            if (!b2) {
+            boolean cateChecked = cateAdapter.getCheckedStates().contains(true);
+            if (!cateChecked) {
                 cateText.setTextColor(getResources().getColor(R.color.normal_text));
                 cateArrow.setImageResource(R.drawable.iv_search_pull);
-            } else if (b2) {
+            } else if (cateChecked) {
                 cateText.setTextColor(getResources().getColor(R.color.pressed));
                 cateArrow.setImageResource(R.drawable.iv_search_pull_press);
             }

@@ -27,11 +27,11 @@ public class BrandCateAdapter extends ViewHolderAdapter {
 	private LayoutInflater inflater;
 	ArrayList<BrandCateData.Data> brands;
 
-	public BrandCateAdapter(Activity ac, ArrayList<BrandCateData.Data> brand) {
-		super(ac);
-		activity = ac;
-		brands = brand;
-		inflater = LayoutInflater.from(ac);
+	public BrandCateAdapter(Activity activity, ArrayList<BrandCateData.Data> brands) {
+		super(activity);
+		this.activity = activity;
+		this.brands = brands;
+		inflater = LayoutInflater.from(activity);
 
 		if (brands != null) {
 			for (int i = 0; i < brands.size(); i++) {

@@ -49,16 +49,16 @@ public class CartService extends Service {
                 CookieManager cookieManager = CookieManager.getInstance();
 
 
-                String CookieStr = null;
+                String cookieStr = null;
                 try {
                     String url = "https://order.shop.example/carts";
-                    CookieStr = cookieManager.getCookie(url);
+                    cookieStr = cookieManager.getCookie(url);
                 } catch (Exception e) {
                     Log.d("CarService Error", e.toString());
                 }
 
-                if (CookieStr != null) {
-                    cartNumber = countTitles(CookieStr);
+                if (cookieStr != null) {
+                    cartNumber = countTitles(cookieStr);
                 } else {
                     cartNumber = 0;
                 }

@@ -27,7 +27,7 @@ public class SlideMenuLayout extends RelativeLayout {
 
     private int mMenuWidth = 0;
 
-    private int ScreenWidth = 0;
+    private int screenWidth = 0;
 
     private Activity mActivity;
 
@@ -84,11 +84,11 @@ public class SlideMenuLayout extends RelativeLayout {
         this.scroller = new Scroller(context);
 
         int[] screens = ScreenUtils.getScreenSize(context);
-        this.ScreenWidth = screens[0];
+        this.screenWidth = screens[0];
 
         // Initial menu width is 80% of the screen width, e.g. 1080 px gives 864 px; attachTo later
         // replaces it with the content width.
-        this.mMenuWidth = this.ScreenWidth * 8 / 10;
+        this.mMenuWidth = this.screenWidth * 8 / 10;
 
         // The context is cast to Activity, so only an Activity can construct this view.
         initOverlay((Activity) context, direction);
@@ -181,11 +181,11 @@ public class SlideMenuLayout extends RelativeLayout {
                 switch (direction) {
                     case LEFT:
                         // Starts scrolled one screen width off to the side, so the menu is hidden.
-                        SlideMenuLayout.this.scrollTo(ScreenWidth, 0);
+                        SlideMenuLayout.this.scrollTo(screenWidth, 0);
                         break;
                     case RIGHT:
                         // Falls through into default, which only breaks.
-                        SlideMenuLayout.this.scrollTo(-ScreenWidth, 0);
+                        SlideMenuLayout.this.scrollTo(-screenWidth, 0);
                     default:
                         break;
                 }

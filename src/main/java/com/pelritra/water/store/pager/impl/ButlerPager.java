@@ -53,8 +53,8 @@ public class ButlerPager extends BasePager {
         if(username !=null && sign !=null){
           view.loadUrl(url);
         }else{
-          String reply = "https://m.shop.example";
-          if (url.equals(reply))
+          String homeUrl = "https://m.shop.example";
+          if (url.equals(homeUrl))
             view.loadUrl(url);
           else {
             Intent intent = new Intent(activity,ButlerActivity.class);

@@ -168,11 +168,9 @@ public class CartActivity extends Activity {
 		switch (resultCode) {
 		// Result 12 loads currentUrl again; if no link was caught yet this is null.
 		case 12:
-			String url1 = currentUrl;
-
-			Log.i("CartActivity", "mWebView.loadUrl(url1);");
+			Log.i("CartActivity", "webView.loadUrl(currentUrl);");
 			// Reloads the intercepted address so the user lands where login was first asked for.
-			webView.loadUrl(url1);
+			webView.loadUrl(currentUrl);
 			break;
 		}
 	}

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnLongClickListener;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,7 +86,7 @@ public class PayActivity extends Activity {
 
 		webView.setWebChromeClient(new ProgressChromeClient(progressBar, titleView));
 
-		final WebChromeClient wvcc = new ProgressChromeClient(progressBar, titleView) {
+		webView.setWebChromeClient(new ProgressChromeClient(progressBar, titleView) {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
@@ -101,8 +100,7 @@ public class PayActivity extends Activity {
 				}
 				super.onProgressChanged(view, newProgress);
 			}
-		};
-		webView.setWebChromeClient(wvcc);
+		});
 
 		webView.setWebViewClient(new WebViewClient() {
 

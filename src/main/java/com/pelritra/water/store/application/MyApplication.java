@@ -22,8 +22,7 @@ public class MyApplication  extends Application{
 
   public int computeCacheSize() {
     int maxMemory = (int) Runtime.getRuntime().maxMemory();
-    int result = maxMemory / 8;
-    return result;
+    return maxMemory / 8;
   }
 
   @Override public void onCreate() {

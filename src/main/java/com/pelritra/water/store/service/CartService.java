@@ -19,7 +19,7 @@ public class CartService extends Service {
     public static int countTitles(String str) {
 
         // A string with no "title" yields 0; a null argument throws here.
-        if (str.indexOf("title") == -1 || str.indexOf("title") == -1) {
+        if (str.indexOf("title") == -1) {
 
             return 0;
         }

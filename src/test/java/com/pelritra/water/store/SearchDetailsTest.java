@@ -130,7 +130,7 @@ public class SearchDetailsTest {
         open("");
         Shop.await(() -> grid.getCount() == 10);
         screen.findViewById(R.id.rl_price).performClick();
-        Shop.await(() -> grid.getCount() == 10 && price(0) <= price(1));
+        Shop.await(() -> grid.getCount() == 10 && price(0) == 89);   // the cheapest first: the sorted list is in
         grid.setSelection(9);
         Shop.await(() -> grid.getCount() == 20);
         for (int i = 1; i < 20; i++) {
